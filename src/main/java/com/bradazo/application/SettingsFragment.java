@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.bradazo.application.InAppChat.InAppChatPreferences;
 import com.bradazo.application.InAppChat.MsgDB;
 import com.bradazo.application.InAppChat.MsgListAdapter;
 import com.bradazo.application.InAppChat.MsgListElement;
@@ -522,7 +523,7 @@ public class SettingsFragment extends Fragment {
                     Bundle data = new Bundle();
                     data.putString("action", "chat");
                     data.putString("value", msg);
-                    String SENDER_ID = "YOUR_SENDER_ID@gcm.googleapis.com";
+                    String SENDER_ID = InAppChatPreferences.SENDER_ID + "@gcm.googleapis.com";
                     gcm.send(SENDER_ID, id, data);
 
                 } catch (IOException e2) {

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bradazo.application.MemoryObjects.AppID;
+
 /**
  * A four-page pager with a tab bar on top. Page indices 0–3 must match across getItem,
  * onPageSelected and the tab listeners.
@@ -36,6 +38,12 @@ public class SwipeActivity extends FragmentActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+
+        AppID appID = new AppID(this);
+        if (!appID.doesAppIDExist())
+        {
+            appID.setAppID(appID.generateAppID());
+        }
 
         setContentView(R.layout.swipe_activity);
 

@@ -68,6 +68,7 @@ public class MyGcmListenerService extends GcmListenerService {
     @Override
     public void onSendError(String msgId, String error) {
         Log.e(TAG, "onSendError : Message was not sent to server. ID = " + msgId);
+        new resendMsgToServerThread(msgId, this).run();
     }
 
 

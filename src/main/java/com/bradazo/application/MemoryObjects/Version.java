@@ -29,13 +29,14 @@ public class Version {
 
 
     /**
-     * Both strings need at least 3 characters, or substring throws.
+     * Compares the given and stored versions from index 3 on. Both strings need at least 3
+     * characters, or substring throws.
      */
     public boolean checkVersionLast(String in){
         boolean flg = false;
 
         String saved = this.read();
-        if(in.substring(3, 3).equals(saved.substring(3, 3))){
+        if(in.substring(3).equals(saved.substring(3))){
             // same version
             flg = true;
         }
