@@ -1,5 +1,6 @@
 package com.bradazo.application;
 
+import static com.bradazo.application.SettingsFragmentTest.app;
 import static com.bradazo.application.SwipeActivityTest.idle;
 import static com.bradazo.application.SwipeActivityTest.openPage;
 import static org.junit.Assert.assertEquals;
@@ -16,13 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 
     static void store(String key, String value) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
+        app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
                 .edit().putString(key, value).commit();
     }
 
@@ -89,7 +89,7 @@ public class SearchFragmentTest {
     @Test
     public void storedMusicChoiceOutsideTheListKeepsAll() throws Exception {
         store("musicJson", "{\"music\": [[\"rock\", \"Rock PL\", \"Rock EN\"]]}");
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
+        app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
                 .edit().putInt("musicId", 5).commit();
         SwipeActivity activity = Robolectric.setupActivity(SwipeActivity.class);
 

@@ -1,12 +1,12 @@
 package com.bradazo.application;
 
+import static com.bradazo.application.SettingsFragmentTest.app;
 import static com.bradazo.application.SwipeActivityTest.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareFragmentTest {
@@ -25,8 +24,7 @@ public class ShareFragmentTest {
     static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app().getPackageManager()).installPackage(info);
     }
 
     /** Taps a share button and returns what it started, or null. */
@@ -37,7 +35,7 @@ public class ShareFragmentTest {
     }
 
     static String message() {
-        return RuntimeEnvironment.getApplication().getString(R.string.sh_text_to_share_en);
+        return app().getString(R.string.sh_text_to_share_en);
     }
 
     @Test
