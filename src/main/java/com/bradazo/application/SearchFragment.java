@@ -544,6 +544,7 @@ public class SearchFragment extends Fragment {
 	            // float product.
 	            if (interpolatedTime == 1) {
 	                v.getLayoutParams().height = targetHeight;
+	                v.requestLayout();
 	            } else {
 	                v.getLayoutParams().height = (int)(targetHeight * interpolatedTime);
 	                v.requestLayout();

@@ -500,6 +500,7 @@ public class SettingsFragment extends Fragment {
             private String msg;
             private GoogleCloudMessaging gcm;
             private MsgDB msgDB;
+            private long row_id = -1;
 
 
             public sendMsgToServerThread(String msg, Context context) {
@@ -510,9 +511,12 @@ public class SettingsFragment extends Fragment {
 
             public void run() {
 
-                long row_id = msgDB.addMessageFromMe(msg);
+                // A retry runs this same task again, so the message is stored only once.
+                if (row_id == -1) {
+                    row_id = msgDB.addMessageFromMe(msg);
 
-                Log.e(TAG, "Added message to the DB from ME, row_id = " + row_id);
+                    Log.e(TAG, "Added message to the DB from ME, row_id = " + row_id);
+                }
 
                 String id = Long.toString(row_id);
 
@@ -525,16 +529,11 @@ public class SettingsFragment extends Fragment {
                     data.putString("value", msg);
                     String SENDER_ID = InAppChatPreferences.SENDER_ID + "@gcm.googleapis.com";
                     gcm.send(SENDER_ID, id, data);
+                    msgDB.close();
 
                 } catch (IOException e2) {
-                    try {
-                        Thread.sleep(5000);
-
-                        new Handler().post(new sendMsgToServerThread(msg, context));
-
-                    } catch (InterruptedException e3) {
-                        e3.printStackTrace();
-                    }
+                    // Tries again in five seconds without holding up the UI thread.
+                    sendMsgHandler.postDelayed(this, 5000);
                 }
             }
         }

@@ -197,10 +197,18 @@ public class ShareFragment extends Fragment
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, message);
                 sendIntent.setType("text/plain");
-                // setPackage sends the intent straight to that one app, with no chooser. This
-                // relies on the install check made when the view was built.
+                // setPackage sends the intent straight to that one app, with no chooser. If it
+                // can't take the intent, ActivityNotFoundException is caught and the tap does
+                // nothing.
                 sendIntent.setPackage("com.whatsapp");
-                startActivity(sendIntent);
+                try
+                {
+                    startActivity(sendIntent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+
+                }
             }
         });
     }
@@ -291,7 +299,14 @@ public class ShareFragment extends Fragment
                 Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW);
                 smsIntent.setType("vnd.android-dir/mms-sms");
                 smsIntent.putExtra("sms_body", message);
-                startActivity(smsIntent);
+                try
+                {
+                    startActivity(smsIntent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+
+                }
             }
         });
     }

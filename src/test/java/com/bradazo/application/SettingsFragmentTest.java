@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -21,11 +24,15 @@ import com.bradazo.application.InAppChat.MsgDB;
 import com.bradazo.application.InAppChat.MsgListElement;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import java.time.Duration;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -137,5 +144,28 @@ public class SettingsFragmentTest {
         View settings = openPage(Robolectric.setupActivity(SwipeActivity.class), 3);
 
         assertEquals("me:Hi;server:Hello, how can we help?;me:Thanks;", bubbles(settings));
+    }
+
+    @Test
+    public void failedSendIsRetriedLaterWithoutStoringTheMessageTwice() {
+        SwipeActivity activity = Robolectric.setupActivity(SwipeActivity.class);
+        openPage(activity, 3);
+        SettingsFragment settings = (SettingsFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":3");
+        ConnectivityManager connectivity =
+                (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+
+        settings.new sendMsgToServerThread("Are you there?", app()).run();
+        network.setActiveNetworkInfo(connected);
+        idle();
+        List<GoogleCloudMessaging.UpstreamMessage> sent = GoogleCloudMessaging.getInstance(app()).sent;
+        assertTrue(sent.isEmpty());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Are you there?", sent.get(0).data.getString("value"));
+        assertEquals("me:Are you there?;", MyGcmListenerServiceTest.storedMessages());
     }
 }

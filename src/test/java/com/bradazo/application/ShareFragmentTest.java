@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareFragmentTest {
@@ -82,5 +83,14 @@ public class ShareFragmentTest {
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals("vnd.android-dir/mms-sms", sent.getType());
         assertEquals(message(), sent.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void shareButtonsWithNoAppToTakeTheMessageDoNotCrash() {
+        install("com.whatsapp");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        assertNull(tap(R.id.ibSms));
+        assertNull(tap(R.id.ibWhatsapp));
     }
 }

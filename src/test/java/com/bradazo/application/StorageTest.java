@@ -30,6 +30,13 @@ public class StorageTest {
     }
 
     @Test
+    public void msgDbKeepsNumberLikeTextAsTyped() {
+        MsgDB msgDB = new MsgDB(app());
+        assertEquals("007", msgDB.getMsgRow(Long.toString(msgDB.addMessageFromMe("007"))));
+        msgDB.close();
+    }
+
+    @Test
     public void alarmsFlagIsAbsentUntilStored() {
         SharedPreferencesObj prefs = new SharedPreferencesObj(app());
         assertFalse(prefs.ifAlarmsStatusExist());

@@ -1,11 +1,14 @@
 /*
  * Stand-in for Google Play services' GCM (com.google.android.gms.gcm), which no registry here
  * serves. It is not the real library: send() reaches no server, it keeps each upstream message in
- * a list that a test can read. One instance serves one application.
+ * a list that a test can read, and fails with IOException while the device has no connected
+ * network. One instance serves one application.
  */
 package com.google.android.gms.gcm;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import java.io.IOException;
@@ -45,6 +48,11 @@ public class GoogleCloudMessaging {
     }
 
     public void send(String to, String msgId, Bundle data) throws IOException {
+        NetworkInfo network = ((ConnectivityManager) application
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            throw new IOException("SERVICE_NOT_AVAILABLE");
+        }
         sent.add(new UpstreamMessage(to, msgId, new Bundle(data)));
     }
 }

@@ -111,6 +111,7 @@ public class MsgDB {
         String[] names = mCursor.getColumnNames();
 
         Log.e(TAG, "getAllColumns() : " + Arrays.toString(names));
+        mCursor.close();
 
     }
 

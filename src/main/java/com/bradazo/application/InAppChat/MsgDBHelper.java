@@ -16,7 +16,7 @@ public class MsgDBHelper extends SQLiteOpenHelper {
      */
     private static final String DATABASE_CREATE = "CREATE TABLE " + MsgDB.TABLE + " (" +
             MsgDB.ID + " INTEGER PRIMARY KEY, " +
-            MsgDB.MSG + " INTEGER NOT NULL, " +
+            MsgDB.MSG + " TEXT NOT NULL, " +
             MsgDB.FROM + " TEXT NOT NULL, " +
             MsgDB.STATUS + " TEXT NOT NULL)";
 

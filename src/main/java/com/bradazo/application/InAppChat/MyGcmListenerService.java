@@ -38,8 +38,7 @@ public class MyGcmListenerService extends GcmListenerService {
         // Built for every message, but broadcast only when both action and value are present.
         intent = new Intent(InAppChatPreferences.UPDATE_UI);
 
-        // A message missing either key is neither stored nor broadcast. It still reaches the
-        // notification below, where value may be null.
+        // A message missing either key is neither stored, broadcast nor notified.
         if(action != null && value != null){
             // A new MsgDB is opened for each message and closed right after the broadcast.
             msgDB = new MsgDB(this);
@@ -54,10 +53,10 @@ public class MyGcmListenerService extends GcmListenerService {
             sendBroadcast(intent);
 
             msgDB.close();
-        }
 
-        NotificationsObj notificationsObj = new NotificationsObj(this);
-        notificationsObj.notifyAboutMsg(value);
+            NotificationsObj notificationsObj = new NotificationsObj(this);
+            notificationsObj.notifyAboutMsg(value);
+        }
     }
 
     @Override
@@ -93,6 +92,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
             // Null when no row has this id.
             String msg = msgDB.getMsgRow(id);
+            msgDB.close();
 
             try{
                 Bundle data = new Bundle();
