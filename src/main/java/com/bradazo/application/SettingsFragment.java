@@ -221,15 +221,15 @@ public class SettingsFragment extends Fragment {
         lvNotifications.setVisibility(View.GONE);
         notificationsVisibility = false;
         context.registerReceiver(mUpdateUiBroadcastReceiver,
-                new IntentFilter("gcm.play.android.samples.com.gcmquickstart.updateUI"));
-        defaultSharedPreferences.edit().putBoolean("inSettingsActivity", true).apply();
+                new IntentFilter(InAppChatPreferences.UPDATE_UI));
+        defaultSharedPreferences.edit().putBoolean(InAppChatPreferences.IN_SETTINGS_ACTIVITY, true).apply();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         context.unregisterReceiver(mUpdateUiBroadcastReceiver);
-        defaultSharedPreferences.edit().putBoolean("inSettingsActivity", false).apply();
+        defaultSharedPreferences.edit().putBoolean(InAppChatPreferences.IN_SETTINGS_ACTIVITY, false).apply();
     }
 
     @Override
@@ -549,12 +549,12 @@ public class SettingsFragment extends Fragment {
                 if (cursor.moveToFirst()) {
                     do {
 
-                        String msg = cursor.getString(cursor.getColumnIndex("msg"));
-                        String from = cursor.getString(cursor.getColumnIndex("msg_from"));
+                        String msg = cursor.getString(cursor.getColumnIndex(MsgDB.MSG));
+                        String from = cursor.getString(cursor.getColumnIndex(MsgDB.FROM));
 
                         Log.e(TAG, "Displaying new message : msg = " + msg + ", from = " + from);
 
-                        if (from.equals("me")) {
+                        if (from.equals(MsgDB.FROM_ME)) {
                             updateConversationHandler.post(new updateUIMeThread(msg));
                         } else {
                             updateConversationHandler.post(new updateUIServerThread(msg));
@@ -591,7 +591,7 @@ public class SettingsFragment extends Fragment {
             }
 
             public void run() {
-                msgListAdapter.add(new MsgListElement(msg, "me"));
+                msgListAdapter.add(new MsgListElement(msg, MsgDB.FROM_ME));
                 msgListAdapter.notifyDataSetChanged();
                 scrollMsgListViewToBottom();
             }
@@ -607,7 +607,7 @@ public class SettingsFragment extends Fragment {
             }
 
             public void run() {
-                msgListAdapter.add(new MsgListElement(msg, "server"));
+                msgListAdapter.add(new MsgListElement(msg, MsgDB.FROM_SERVER));
                 msgListAdapter.notifyDataSetChanged();
                 scrollMsgListViewToBottom();
             }

@@ -19,8 +19,7 @@ public class MsgDB {
     public static final String STATUS = "status";
 
     /**
-     * Values for the msg_from column. MsgListAdapter compares against the literal "me", so FROM_ME
-     * must stay equal to it.
+     * Values for the msg_from column.
      */
     public static final String FROM_SERVER = "server";
     public static final String FROM_ME = "me";

@@ -56,8 +56,8 @@ public class MsgListAdapter extends ArrayAdapter<MsgListElement> {
         MsgListElement msg = msgList.get(position);
 
         if (msg != null) {
-            // Must match MsgDB.FROM_ME. getFrom() must not return null, or this throws.
-            if(msg.getFrom().equals("me")){
+            // getFrom() must not return null, or this throws.
+            if(msg.getFrom().equals(MsgDB.FROM_ME)){
                 llMsg.setGravity(Gravity.RIGHT);
                 tvMsg.setBackgroundResource(R.drawable.msg_bg_from_me);
             }else{
