@@ -355,7 +355,7 @@ public class SearchFragment extends Fragment {
 				Intent myIntent = new Intent(context, EventListActivity.class);
 				myIntent.putExtra("query", query.toString());
 				// Passes the hosting activity's class name.
-				myIntent.putExtra("ParentClassName", context.getClass().getName().toString());
+				myIntent.putExtra("ParentClassName", context.getClass().getName());
 				startActivity(myIntent);
 			}
 		});

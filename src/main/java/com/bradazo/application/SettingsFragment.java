@@ -130,7 +130,6 @@ public class SettingsFragment extends Fragment {
 
             llLanguage = (LinearLayout)v.findViewById(R.id.llLanguage);
             tvLanguage = (TextView)v.findViewById(R.id.tvLanguage);
-            tvLanguage = (TextView)v.findViewById(R.id.tvLanguage);
             ivLanguage = (ImageView)v.findViewById(R.id.ivLanguage);
             lvLanguage = (ListView)v.findViewById(R.id.lvLanguage);
 
@@ -154,7 +153,7 @@ public class SettingsFragment extends Fragment {
 
             msgListAdapter.clear();
             
-            vDummyView = (View)v.findViewById(R.id.vDummyView);
+            vDummyView = v.findViewById(R.id.vDummyView);
 
             etMsg = (EditText)v.findViewById(R.id.etMsg);
             bSend = (Button)v.findViewById(R.id.bSend);
@@ -481,11 +480,11 @@ public class SettingsFragment extends Fragment {
 
 
         public static void expand(final View v, int ratio) {
-            v.setVisibility(v.VISIBLE);
+            v.setVisibility(View.VISIBLE);
         }
 
         public static void collapse(final View v) {
-            v.setVisibility(v.GONE);
+            v.setVisibility(View.GONE);
         }
 
 

@@ -31,8 +31,7 @@ public class SettingsListAdapter extends ArrayAdapter<SettingsListElement> {
         View v = convertView;
         
         if (v == null) {
-            LayoutInflater vi; 
-            vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.settings_list_element, null);
 
         }

@@ -203,26 +203,19 @@ public class SwipeActivity extends FragmentActivity
         @Override
         public Fragment getItem(int position)
         {
-            Fragment fragment;
-
             switch (position)
             {
                 case 0:
-                    fragment = new MyEventsFragment();
-                    return fragment;
+                    return new MyEventsFragment();
                 case 1:
-                    fragment = new SearchFragment();
-                    return fragment;
+                    return new SearchFragment();
                 case 2:
-                    fragment = new ShareFragment();
-                    return fragment;
+                    return new ShareFragment();
                 case 3:
-                    fragment = new SettingsFragment();
-                    return fragment;
+                    return new SettingsFragment();
                 default:
                     // Unreachable while getCount returns 4.
-                    fragment = null;
-                    return fragment;
+                    return null;
             }
         }
 

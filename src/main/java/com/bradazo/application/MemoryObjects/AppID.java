@@ -17,13 +17,10 @@ public class AppID {
      * digits. Each call gives a new id.
      */
     public String generateAppID(){
-        String unicID;
         String numPlatformVersion = "alv12";
         String registrationDate = "_010316";
         String ranDigValAlfa = RandomStringUtils.randomAlphanumeric(23);
-        unicID = numPlatformVersion + registrationDate + ranDigValAlfa;
-
-        return unicID;
+        return numPlatformVersion + registrationDate + ranDigValAlfa;
     }
 
 

@@ -48,11 +48,8 @@ public class Version {
      * Saved in the same "MyPrefs" file as the app id, under the key "version".
      */
     public void store(String version){
-            SharedPreferences settings;
-            SharedPreferences.Editor editor;
-
-            settings = context.getSharedPreferences("MyPrefs",0);
-            editor = settings.edit();
+            SharedPreferences settings = context.getSharedPreferences("MyPrefs",0);
+            SharedPreferences.Editor editor = settings.edit();
             editor.putString("version", version);
             editor.commit();
     }
@@ -62,8 +59,7 @@ public class Version {
      * Returns "NoValue" when no version has been stored.
      */
     public String read(){
-        SharedPreferences settings;
-        settings = context.getSharedPreferences("MyPrefs",0);
+        SharedPreferences settings = context.getSharedPreferences("MyPrefs",0);
         return settings.getString("version","NoValue");
     }
 
