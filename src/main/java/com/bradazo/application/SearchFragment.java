@@ -486,9 +486,9 @@ public class SearchFragment extends Fragment {
 		SharedPreferences prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		// -1 means nothing has been stored yet. Callers treat any negative value as keeping the
 		// default.
-		int restoredText = prefs.getInt("typeId", -1);
-		if (restoredText != -1) {
-			return restoredText;
+		int restoredId = prefs.getInt("typeId", -1);
+		if (restoredId != -1) {
+			return restoredId;
 		}
 		return -1;
 	}
@@ -502,9 +502,9 @@ public class SearchFragment extends Fragment {
 	
 	public int readSetWhen() {
 		SharedPreferences prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-		int restoredText = prefs.getInt("whenId", -1);
-		if (restoredText != -1) {
-			return restoredText;
+		int restoredId = prefs.getInt("whenId", -1);
+		if (restoredId != -1) {
+			return restoredId;
 		}
 		return -1;
 	}
@@ -518,9 +518,9 @@ public class SearchFragment extends Fragment {
 	
 	public int readSetMusic() {
 		SharedPreferences prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-		int restoredText = prefs.getInt("musicId", -1);
-		if (restoredText != -1) {
-			return restoredText;
+		int restoredId = prefs.getInt("musicId", -1);
+		if (restoredId != -1) {
+			return restoredId;
 		}
 		return -1;
 	}

@@ -479,7 +479,7 @@ public class SettingsFragment extends Fragment {
         }
 
 
-        public static void expand(final View v, int ratio) {
+        public static void expand(final View v, int n) {
             v.setVisibility(View.VISIBLE);
         }
 

@@ -37,10 +37,10 @@ public class MsgListAdapter extends ArrayAdapter<MsgListElement> {
      * ArrayAdapter keeps this same list, so changes to it appear after notifyDataSetChanged().
      */
     public MsgListAdapter(Context context, int textViewResourceId,
-                          ArrayList<MsgListElement> contacts) {
-        super(context, textViewResourceId, contacts);
+                          ArrayList<MsgListElement> msgList) {
+        super(context, textViewResourceId, msgList);
         this.context = context;
-        msgList = contacts;
+        this.msgList = msgList;
     }
 
     @Override
